@@ -32,7 +32,7 @@ class Mp3GainModule : Module() {
     private val pendingTree = AtomicReference<Pending?>(null)
     // Cancelación cooperativa: flag volátil que los engines consultan durante el procesamiento.
     // El JS lo limpia con resetCancel.
-    @Volatile private var cancelled = false
+    @Volatile internal var cancelled = false
 
     override fun definition() = ModuleDefinition {
         Name("Mp3Gain")
@@ -42,23 +42,15 @@ class Mp3GainModule : Module() {
 
         // Trabajo nativo: fuera del hilo JS.
         AsyncFunction("analyze") Coroutine { path: String ->
-            guarded {
-                analyzeWithMargin(path)
-            }
+            AnalyzeCommand(this@Mp3GainModule, path)()
         }
 
         AsyncFunction("applyGain") Coroutine { path: String, dest: String, n: Int ->
-            guarded {
-                // The lambda re-reads the volatile flag on each poll, so a cancel issued during
-                // the run is seen by the engine.
-                GranuleEngine.applyGain(path, dest, n) { cancelled }
-            }
+            ApplyCommand(this@Mp3GainModule, path, n, dest)()
         }
 
         AsyncFunction("verifyCopy") Coroutine { path: String, origin: String ->
-            guarded {
-                GranuleEngine.verifyHeaderCopy(path, origin)
-            }
+            VerifyGainTask(this@Mp3GainModule, path, origin)(this)
         }
 
         // Cooperativa: solo marca el flag; no borra archivos.
@@ -74,56 +66,39 @@ class Mp3GainModule : Module() {
         }
 
         AsyncFunction("listTreeNames") Coroutine { treeUri: String ->
-            guarded {
-                LibraryAccess.listTreeNames(context(), Uri.parse(treeUri))
-            }
+            ListNamesTask(this@Mp3GainModule, treeUri)(this)
         }
 
         AsyncFunction("exportFile") Coroutine {
-            sourceUri: String, targetUri: String, expectedSha256: String ->
-            guarded {
-                LibraryAccess.exportFile(
-                    context(), Uri.parse(sourceUri), Uri.parse(targetUri), expectedSha256
-                )
-            }
+            srcPath: String, treeUri: String, displayName: String ->
+            ExportTask(this@Mp3GainModule, srcPath, treeUri, displayName)(this)
         }
 
         // Nombres de archivo ya existentes en la carpeta destino.
         AsyncFunction("listDirNames") Coroutine { treeUri: String, parentDocId: String ->
-            guarded {
-                LibraryAccess.listDirNames(context(), Uri.parse(treeUri), parentDocId)
-            }
+            ListDirNamesTask(this@Mp3GainModule, treeUri, parentDocId)(this)
         }
 
         AsyncFunction("exportToDir") Coroutine {
-            sourceUri: String, parentDocId: String, fileName: String,
-            expectedSha256: String ->
-            guarded {
-                LibraryAccess.exportToDir(
-                    context(), Uri.parse(sourceUri), Uri.parse(parentDocId),
-                    fileName, expectedSha256
-                )
-            }
+            srcPath: String, treeUri: String, parentDocId: String,
+            displayName: String ->
+            ExportToDirTask(this@Mp3GainModule, srcPath, treeUri, parentDocId, displayName)(this)
         }
 
         AsyncFunction("copyUriToFile") Coroutine { sourceUri: String, targetPath: String ->
-            guarded {
-                LibraryAccess.copyUriToFile(context(), Uri.parse(sourceUri), targetPath)
-            }
+            CopyUriCommand(this@Mp3GainModule, sourceUri, targetPath)()
         }
 
         AsyncFunction("sha256OfUri") Coroutine { uri: String ->
-            guarded { LibraryAccess.sha256OfUri(context(), Uri.parse(uri)) }
+            Sha256UriCommand(this@Mp3GainModule, uri)()
         }
 
         AsyncFunction("sha256OfFile") Coroutine { path: String ->
-            guarded { LibraryAccess.sha256OfFile(path) }
+            Sha256FileCommand(this@Mp3GainModule, path)()
         }
 
         AsyncFunction("writeFileToUri") Coroutine { path: String, destUri: String ->
-            guarded {
-                LibraryAccess.writeFileToUri(context(), path, Uri.parse(destUri))
-            }
+            WriteUriCommand(this@Mp3GainModule, path, destUri)()
         }
 
         AsyncFunction("releaseUri") Coroutine { uri: String ->
@@ -135,7 +110,6 @@ class Mp3GainModule : Module() {
                     val flags = Intent.FLAG_GRANT_READ_URI_PERMISSION or
                         Intent.FLAG_GRANT_WRITE_URI_PERMISSION
                     context().contentResolver.releasePersistableUriPermission(parsed, flags)
-                    LibraryAccess.denyAndRevokeLegacySeeds(context())
                     null
                 }
             } catch (e: CancellationException) {
@@ -146,15 +120,12 @@ class Mp3GainModule : Module() {
                 // releasePersistableUriPermission lanza SecurityException si la URI no tiene
                 // permiso persistido; la liberación es best-effort y no aborta.
                 Log.w(TAG, "releaseUri: permiso no liberable (asumiendo ya revocado): ${parsed}: ${e.message}")
-                // The legacy grants are still revoked when releasing the URI fails. A failure here
-                // is ignored as well.
-                runCatching { LibraryAccess.denyAndRevokeLegacySeeds(context()) }
                 null
             }
         }
 
         AsyncFunction("syncFile") Coroutine { path: String ->
-            guarded { LibraryAccess.syncFile(path) }
+            SyncFileCommand(this@Mp3GainModule, path)()
         }
 
         // Notificación de progreso y servicio en segundo plano. Son best-effort: si el contexto
@@ -176,9 +147,7 @@ class Mp3GainModule : Module() {
         }
 
         AsyncFunction("listLibrary") Coroutine { treeUri: String ->
-            guarded {
-                LibraryAccess.listLibrary(context(), Uri.parse(treeUri))
-            }
+            ListLibraryTask(this@Mp3GainModule, treeUri)(this)
         }
 
         // Selector nativo de audio. Una selección nueva reemplaza a la pendiente: la anterior
@@ -319,7 +288,7 @@ class Mp3GainModule : Module() {
      * Mp3GainException is checked first so its own code reaches JS. Any other Exception becomes
      * IO_ERROR.
      */
-    private fun <T> guarded(block: () -> T): T = try {
+    internal fun <T> guarded(block: () -> T): T = try {
         block()
     } catch (e: Mp3GainException) {
         throw Bridged(e.code, e.message ?: e.code)
@@ -330,7 +299,7 @@ class Mp3GainModule : Module() {
         throw Bridged("IO_ERROR", e.message ?: e.javaClass.simpleName)
     }
 
-    private fun progress(path: String, phase: String, pct: Double) {
+    internal fun progress(path: String, phase: String, pct: Double) {
         sendEvent(
             "progress",
             mapOf("path" to path, "phase" to phase, "pct" to pct),
@@ -338,7 +307,7 @@ class Mp3GainModule : Module() {
     }
 
     // Lee el archivo completo; los que superan MAX_BYTES se rechazan antes de cargarlos en memoria.
-    private fun readInput(path: String): ByteArray {
+    internal fun readInput(path: String): ByteArray {
         val file = File(path)
         if (!file.isFile) throw IoException("No existe: $path")
         // The size is checked before readBytes, so an oversized file is never loaded. The limit is
@@ -351,19 +320,19 @@ class Mp3GainModule : Module() {
 
     // Análisis con margen anti-recorte: si la decodificación PCM16 recorta, se aplica un margen
     // y se loguea; el resultado es el del analizador.
-    private fun analyzeWithMargin(path: String): Analyzer.Result {
+    internal fun analyzeWithMargin(path: String): Analyzer.Result {
         val progress = AnalyzeProgress { frac -> progress(path, "analyze", frac.toDouble()) }
         val outcome = ClipMarginAnalyzer.analyze(
-            sourcePath = path,
-            readInput = { readInput(path) },
+            path = path,
+            input = { readInput(path) },
             decode = { p, sink ->
                 Decoder.decode(p, sink, isCancelled = { cancelled }) { frac ->
                     // El primer argumento indica si se decodifica un archivo distinto del original.
                     progress.onProgress(p != path, frac)
                 }
             },
-            tempFile = { idx -> File(File(path).parentFile, "${File(path).name}.margin${-idx}.tmp") },
-            log = { msg -> Log.w(TAG, "analyze: $msg ($path)") },
+            tempFileFor = { idx -> File(File(path).parentFile, "${File(path).name}.margin${-idx}.tmp") },
+            onLog = { msg -> Log.w(TAG, "analyze: $msg ($path)") },
         )
         // A zero margin means no clipping was found, and nothing is logged.
         if (outcome.marginDb != 0.0) {
@@ -378,9 +347,9 @@ class Mp3GainModule : Module() {
         return outcome.result
     }
 
-    private class Bridged(code: String, message: String) : CodedException(code, message, null)
+    internal class Bridged(code: String, message: String) : CodedException(code, message, null)
 
-    private fun context(): Context = appContext.reactContext
+    internal fun context(): Context = appContext.reactContext
         ?: throw IoException("Sin contexto de aplicación")
 
     /**

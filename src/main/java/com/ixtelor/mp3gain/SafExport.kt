@@ -37,7 +37,7 @@ object SafExport {
         srcPath: String,
         dirDoc: Uri,
         displayName: String,
-    ): Map<String, Any?> {
+    ): Map<String, Any> {
         val src = File(srcPath)
         if (!src.isFile) throw IoException("No existe la salida: $srcPath")
 
@@ -100,7 +100,7 @@ object SafExport {
         srcPath: String,
         tree: Uri,
         displayName: String,
-    ): Map<String, Any?> {
+    ): Map<String, Any> {
         val dirDoc = DocumentsContract.buildDocumentUriUsingTree(
             tree,
             DocumentsContract.getTreeDocumentId(tree),
@@ -120,7 +120,7 @@ object SafExport {
         tree: Uri,
         parentDocId: String,
         displayName: String,
-    ): Map<String, Any?> {
+    ): Map<String, Any> {
         val dirDoc = DocumentsContract.buildDocumentUriUsingTree(tree, parentDocId)
         return exportToDirDoc(ctx, srcPath, dirDoc, displayName)
     }
