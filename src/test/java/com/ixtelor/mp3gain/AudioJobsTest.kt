@@ -24,10 +24,10 @@ class AudioJobsTest {
   @Test
   fun analyzeMeasuresARealMp3() {
     val r = analyze(tone)
-    // A 1 kHz sine at half scale in both channels, for 1 s; the encoder's delay and padding add
-    // silence that the few gating blocks partly hold.
+    // A 1 kHz sine at half scale in both channels, for 1 s. Encoded, it peaks about 0.4 dB lower,
+    // and the encoder's delay and padding add silence that the few gating blocks partly hold.
     assertEquals(-6.0, r["lufs"] as Double, 0.75)
-    assertEquals(-6.0, r["peakDb"] as Double, 0.3)
+    assertEquals(-6.0, r["peakDb"] as Double, 0.75)
     assertEquals("true", r["peakKind"])
     assertTrue((r["durationMs"] as Long) in 1000L..1100L)
     assertEquals(44100, r["sampleRate"])
