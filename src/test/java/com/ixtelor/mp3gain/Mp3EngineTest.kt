@@ -20,7 +20,8 @@ class Mp3EngineTest {
     assertEquals(103, frames.first().offset)
     // A tag whose body holds a whole frame, and 3 junk bytes after the first frame.
     val first = tone.copyOfRange(103, 103 + frames[0].header.frameLength)
-    val tag = byteArrayOf('I'.code.toByte(), 'D'.code.toByte(), '3'.code.toByte(), 3, 0, 0, 0, 0, 0, first.size.toByte())
+    val tag = byteArrayOf('I'.code.toByte(), 'D'.code.toByte(), '3'.code.toByte(), 3, 0, 0, 0, 0) +
+      byteArrayOf((first.size shr 7).toByte(), (first.size and 0x7F).toByte())
     val junk = byteArrayOf(0x11, 0x22, 0x33)
     val end = 103 + first.size
     val data = tag + first + tone.copyOfRange(103, end) + junk + tone.copyOfRange(end, tone.size)

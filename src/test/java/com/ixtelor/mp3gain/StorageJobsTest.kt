@@ -71,6 +71,7 @@ class StorageJobsTest {
     work.writeText("shorter")
     host.call("writeFileToUri", work.path, doc("Song.mp3"))
     assertEquals("shorter", File(folder, "Song.mp3").readText())
+    assertEquals("OPEN_FAILED", host.rejection("writeFileToUri", work.path, doc("gone.mp3")))
     assertEquals("IO_ERROR", host.rejection("sha256OfFile", File(dir.root, "missing").path))
   }
 
