@@ -95,14 +95,18 @@ class ProcessingService : Service() {
                 // Uses the same ID as the foreground notification, so the existing notification is
                 // replaced and not duplicated.
                 val notif = buildProgressNotification(context, lastTitle, text, NotificationProgress.toPercent(pct))
-                NotificationManagerCompat.from(context).notify(NOTIF_ID_PROGRESS, notif)
+                // Checked again under the lock that stop() takes, so a stop() that lands after the
+                // check above can't have its cancel undone by this notify.
+                synchronized(this) {
+                    if (running) NotificationManagerCompat.from(context).notify(NOTIF_ID_PROGRESS, notif)
+                }
             } catch (e: Exception) {
                 Log.w(TAG, "update() falló: ${e.message}")
             }
         }
 
         fun stop(context: Context) {
-            running = false
+            synchronized(this) { running = false }
             // onStartCommand reads this flag. If the start is still pending, the service brings
             // itself down as soon as it reaches foreground.
             stopRequested = true

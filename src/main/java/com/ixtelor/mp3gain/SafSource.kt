@@ -82,6 +82,7 @@ object SafSource {
                 // content is left unchanged.
                 raf.fd.sync()
             } catch (e: SyncFailedException) {
+                throw IoException("No se pudo sincronizar: $path")
             }
         }
     }
@@ -271,7 +272,7 @@ object SafSource {
         // is dropped.
         if (depth > MAX_LIBRARY_DEPTH) return
         // Tope global de archivos y de directorios visitados.
-        if (out.size >= MAX_LIBRARY_FILES || dirsVisited[0] >= MAX_LIBRARY_DIRS) return
+        if (out.size >= MAX_LIBRARY_FILES || dirsVisited[0] > MAX_LIBRARY_DIRS) return
         val childrenUri = DocumentsContract.buildChildDocumentsUriUsingTree(treeUri, docId)
         val cols = arrayOf(
             DocumentsContract.Document.COLUMN_DOCUMENT_ID,
@@ -311,7 +312,7 @@ object SafSource {
                 // The counter is checked before the increment, so at most MAX_LIBRARY_DIRS
                 // subdirectories are entered. The root is not counted. Hidden folders are skipped
                 // before the counter, so they never use up the quota.
-                if (dirsVisited[0] >= MAX_LIBRARY_DIRS) return
+                if (dirsVisited[0] >= MAX_LIBRARY_DIRS) continue
                 dirsVisited[0]++
                 val sub = if (relativeDir.isEmpty()) name else "$relativeDir/$name"
                 walkDir(resolver, treeUri, childId, sub, depth + 1, out, dirsVisited)
