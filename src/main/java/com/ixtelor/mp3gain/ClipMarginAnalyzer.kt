@@ -34,7 +34,7 @@ object ClipMarginAnalyzer {
     path: String,
     input: () -> ByteArray,
     decode: (path: String, sink: PcmSink) -> Boolean,
-    tempFileFor: (dbMargin: Int) -> File,
+    tempFileFor: (steps: Int) -> File,
     writeTemp: (File, ByteArray) -> Unit =
       { f, b -> FileOutputStream(f).use { it.write(b) } },
     deleteTemp: (File) -> Unit = { it.delete() },
@@ -58,12 +58,12 @@ object ClipMarginAnalyzer {
       var last: Analyzer.Result? = null
       var lastMargin = 0.0
       var lastClamped = 0
-      for ((i, db) in MARGIN_STEPS.withIndex()) {
-        val temp = tempFileFor(db)
+      for ((i, steps) in MARGIN_STEPS.withIndex()) {
+        val temp = tempFileFor(steps)
         try {
           // Each step attenuates the original bytes, so -8 is applied to the source, not to the -4
           // copy.
-          val (bytes, applied) = Mp3FrameGain.apply(original, db)
+          val (bytes, applied) = Mp3FrameGain.apply(original, steps)
           writeTemp(temp, bytes)
           // A fresh analyzer and detector per step keep earlier counts from carrying over.
           val a2 = Analyzer()
@@ -71,7 +71,7 @@ object ClipMarginAnalyzer {
           decode(temp.absolutePath, FanOutSink(a2, d2))
           last = a2.result()
           // Each gain step is worth 1.5 dB: -4 gives 6.0 dB and -8 gives 12.0 dB.
-          lastMargin = 1.5 * -db
+          lastMargin = 1.5 * -steps
           lastClamped = applied.granulesClamped
           if (!d2.hasClipping()) break
           // En el último paso se acepta el clipping residual.

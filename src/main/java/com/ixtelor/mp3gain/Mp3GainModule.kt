@@ -331,7 +331,7 @@ class Mp3GainModule : Module() {
                     progress.onProgress(p != path, frac)
                 }
             },
-            tempFileFor = { idx -> File(File(path).parentFile, "${File(path).name}.margin${-idx}.tmp") },
+            tempFileFor = { steps -> File(File(path).parentFile, "${File(path).name}.margin${-steps}.tmp") },
             onLog = { msg -> Log.w(TAG, "analyze: $msg ($path)") },
         )
         // A zero margin means no clipping was found, and nothing is logged.

@@ -81,7 +81,7 @@ class Mp3EngineTest {
         sink.onSamples(samples(if (steps > clipsUpTo) 0.25f else 1.0f), 48000)
         false
       },
-      tempFileFor = { db -> File("margin${-db}.tmp").also { temps.add(it) } },
+      tempFileFor = { steps -> File("margin${-steps}.tmp").also { temps.add(it) } },
       writeTemp = { _, bytes -> assertTrue(Mp3Frames.scan(bytes).isNotEmpty()) },
       deleteTemp = { deleted.add(it) },
     )
