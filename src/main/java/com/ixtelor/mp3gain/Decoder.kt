@@ -149,8 +149,7 @@ object Decoder {
                         sampleRate = f.getInteger(MediaFormat.KEY_SAMPLE_RATE)
                         channels = f.getInteger(MediaFormat.KEY_CHANNEL_COUNT)
                         if (f.containsKey(MediaFormat.KEY_PCM_ENCODING)) {
-                            val enc = f.getInteger(MediaFormat.KEY_PCM_ENCODING)
-                            pcmEncoding = enc
+                            pcmEncoding = f.getInteger(MediaFormat.KEY_PCM_ENCODING)
                         }
                     }
                     outIndex >= 0 -> {

@@ -321,7 +321,7 @@ class Mp3GainModule : Module() {
     // Análisis con margen anti-recorte: si la decodificación PCM16 recorta, se aplica un margen
     // y se loguea; el resultado es el del analizador.
     internal fun analyzeWithMargin(path: String): Analyzer.Result {
-        val progress = AnalyzeProgress { frac -> progress(path, "analyze", frac.toDouble()) }
+        val progress = AnalyzeProgress { frac -> progress(path, "analyze", frac) }
         val outcome = ClipMarginAnalyzer.analyze(
             path = path,
             input = { readInput(path) },
